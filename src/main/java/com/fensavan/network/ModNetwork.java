@@ -1,0 +1,25 @@
+package com.fensavan.network;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public class ModNetwork {
+    /**
+     * Client and server must hold the same string, and changing it makes peers with a different
+     * value refuse the channel.
+     */
+    private static final String PROTOCOL = "1";
+    public static final SimpleChannel CHANNEL =
+        NetworkRegistry.newSimpleChannel(
+            new ResourceLocation("fensavan", "main"),
+            () -> PROTOCOL,
+            PROTOCOL::equals,
+            PROTOCOL::equals
+        );
+
+    private static int msgId = 0;
+
+    public static void register() {
+    }
+}
