@@ -1,0 +1,26 @@
+package com.fensavan.api;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Rotation;
+
+/**
+ * 北向きで定義された配置を、コアの向きに合わせて回転させるためのヘルパー。
+ */
+public final class RotationHelper {
+
+    private RotationHelper() {
+    }
+
+    /**
+     * 北向きの配置をその向きへ回す Rotation を返す（ChunkScanTask の逆変換表の逆）。
+     * 上下など水平以外の向きは NONE。
+     */
+    public static Rotation getRotationFromNorth(Direction facing) {
+        switch (facing) {
+            case EAST: return Rotation.CLOCKWISE_90;
+            case SOUTH: return Rotation.CLOCKWISE_180;
+            case WEST: return Rotation.COUNTERCLOCKWISE_90;
+            default: return Rotation.NONE;
+        }
+    }
+}
