@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.fensavan.api.MultiBlockReloadListener;
+import com.fensavan.network.ModNetwork;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /**
  * マルチブロックシステムのメインクラス
@@ -49,6 +51,9 @@ public class FensaVan {
         // テンプレートを読み込み
         MultiBlockValidator.loadAllTemplates();
         MinecraftForge.EVENT_BUS.register(new MultiBlockValidator());
+
+        ModRegistries.register(FMLJavaModLoadingContext.get().getModEventBus());
+        ModNetwork.register();
     }
 
     /**

@@ -2,14 +2,13 @@ package com.fensavan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fensavan.example.ExampleServer;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -17,9 +16,6 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.junit.jupiter.api.Test;
 
 class CodecTest {
-    static final Block FURNACE = BuiltInRegistries.f_256975_.register(
-        new ResourceLocation("minecraft", "codec_furnace"), new Block(BlockStateProperties.f_61374_));
-
     @Test
     void baseNKeepsLeadingZerosAndRefusesForeignDigits() {
         BaseNCodec codec = new BaseNCodec("01");
@@ -59,7 +55,7 @@ class CodecTest {
         for (int i = 0; i < 300; i++) {
             BlockPos pos = new BlockPos(i - 150, -(i % 70), 5_000_000 - i * 40_000);
             blocks.put(pos, i % 3 == 0 ? Blocks.f_50016_.m_49966_()
-                : FURNACE.m_49966_().setValue(BlockStateProperties.f_61374_, facings[i % 4]));
+                : ExampleServer.FURNACE.m_49966_().setValue(BlockStateProperties.f_61374_, facings[i % 4]));
         }
         assertEquals(blocks, MultiBlockCompiler.parseFromBinary(MultiBlockCompiler.compileToBinary(blocks)));
     }

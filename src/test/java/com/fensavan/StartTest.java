@@ -1,0 +1,24 @@
+package com.fensavan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fensavan.example.ExampleServer;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+
+    @Test
+    void startRegistersTheWandAndTheCommands() throws Exception {
+        ExampleServer host = TestHost.HOST;
+        assertInstanceOf(LinkingWand.class, ForgeRegistries.ITEMS.getValue(new ResourceLocation("fensavan", "linking_wand")));
+
+        int before = host.source.messages.size();
+        assertEquals(1, host.run("mbs display true"));
+        assertTrue(host.source.messages.get(before).getString().contains("ON"));
+        assertTrue(FensaVan.isDisplayValidation());
+    }
+}
