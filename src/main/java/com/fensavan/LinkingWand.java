@@ -3,13 +3,18 @@ package com.fensavan;
 import com.fensavan.api.behavior.LinkRole;
 import com.fensavan.api.compat.IMultiBlockController;
 import com.fensavan.api.compat.IMultiBlockLink;
+import com.fensavan.network.ModNetwork;
+import com.fensavan.network.OpenMapPacket;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -17,6 +22,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -106,6 +112,24 @@ public class LinkingWand extends Item {
         }
 
         return InteractionResult.PASS;
+    }
+
+    // ── 空中で右クリック → マップを開く ──────────────────────
+
+    @Override
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        // クライアント側では何もしない（マップはサーバーからのパケットで開く）
+        if (level.f_46443_) return InteractionResultHolder.m_19098_(stack);
+
+        BlockPos ctrlPos = getStoredControllerPos(stack);
+        if (ctrlPos != null && level.m_7702_(ctrlPos) instanceof IMultiBlockController ctrl
+                && player instanceof ServerPlayer serverPlayer) {
+            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> serverPlayer),
+                new OpenMapPacket(ctrlPos, ctrl.getLinkedBlocks()));
+            return InteractionResultHolder.m_19090_(stack);
+        }
+        return InteractionResultHolder.m_19098_(stack);
     }
 
     // ── ロール選択 ─────────────────────────────────────────────

@@ -21,5 +21,7 @@ public class ModNetwork {
     private static int msgId = 0;
 
     public static void register() {
+        CHANNEL.registerMessage(msgId++, OpenMapPacket.class,
+            OpenMapPacket::encode, OpenMapPacket::decode, OpenMapPacket::handle);
     }
 }
