@@ -5,11 +5,14 @@ import com.fensavan.api.compat.IMultiBlockController;
 import com.fensavan.api.compat.IMultiBlockLink;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.ItemStackHandler;
@@ -138,6 +141,21 @@ public abstract class AbstractLinkBlockEntity extends BlockEntity implements IMu
         if (be instanceof IMultiBlockController ctrl) {
             ctrl.removeLink(f_58858_);
         }
+    }
+
+    @Override
+    public <T> LazyOptional<T> getCapability(Capability<T> cap, @Nullable Direction side) {
+        // インベントリはどの面からも公開する
+        if (cap == ForgeCapabilities.ITEM_HANDLER) {
+            return handlerOpt.cast();
+        }
+        return super.getCapability(cap, side);
+    }
+
+    @Override
+    public void invalidateCaps() {
+        super.invalidateCaps();
+        handlerOpt.invalidate();
     }
 
     /** コントローラーに接続されたときのフック */

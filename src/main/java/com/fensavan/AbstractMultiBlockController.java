@@ -1,9 +1,11 @@
 package com.fensavan;
 
 import com.fensavan.api.MultiBlockAPI;
+import com.fensavan.api.MultiBlockEvent;
 import com.fensavan.api.MultiBlockTemplate;
 import com.fensavan.api.behavior.ControllerBehavior;
 import com.fensavan.api.behavior.LinkRole;
+import com.fensavan.api.behavior.LinkableBehavior;
 import com.fensavan.api.compat.IMultiBlockController;
 import com.fensavan.api.compat.IMultiBlockLink;
 import com.fensavan.api.registration.MultiBlockRegistry;
@@ -15,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -24,6 +27,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.util.LazyOptional;
@@ -76,6 +80,9 @@ public abstract class AbstractMultiBlockController extends BlockEntity
     /** ビヘイビアーのキャッシュ */
     @Nullable
     private ControllerBehavior cachedBehavior;
+
+    /** ランタイム（変更リスナーを保持するため、コントローラーごとに1つ） */
+    private final MultiBlockRuntime runtime = new MultiBlockRuntime(this);
 
     // =========================================================
     //  コンストラクタ
@@ -158,7 +165,11 @@ public abstract class AbstractMultiBlockController extends BlockEntity
         boolean newFormed = false;
         if (templateId == null) {
             // templateIdが未設定の場合はオートディテクション
+            // (ビヘイビアーが有効な構造IDを挙げていれば、その中からのみ選ぶ)
+            ControllerBehavior detectBehavior = getBehavior();
+            Set<ResourceLocation> validIds = detectBehavior != null ? detectBehavior.getValidStructureIds() : Set.of();
             for (var id : MultiBlockAPI.getInstance().getRegisteredIds()) {
+                if (!validIds.isEmpty() && !validIds.contains(id)) continue;
                 Optional<MultiBlockTemplate> tmpl = MultiBlockAPI.getInstance().getTemplate(id);
                 // Auto-detection takes the first registered template that is formed here. It skips
                 // any template whose chunks are not all loaded instead of waiting for them. Once
@@ -196,6 +207,9 @@ public abstract class AbstractMultiBlockController extends BlockEntity
             // BlockEntityの状態を永続化
             m_6596_();
             onFormationChanged(newFormed);
+            MinecraftForge.EVENT_BUS.post(newFormed
+                    ? new MultiBlockEvent.Formed(f_58857_, f_58858_, templateId)
+                    : new MultiBlockEvent.Destroyed(f_58857_, f_58858_, templateId));
 
             ControllerBehavior behavior = getBehavior();
             if (behavior != null) {
@@ -253,9 +267,17 @@ public abstract class AbstractMultiBlockController extends BlockEntity
         return cachedBehavior;
     }
 
-    /** ランタイムを生成する */
+    /** ランタイムを返す（リスナーを失わないよう常に同じもの） */
     private MultiBlockRuntime createRuntime() {
-        return new MultiBlockRuntime(this);
+        return runtime;
+    }
+
+    /** リンク先ブロックのIDとロールから LinkableBehavior を解決する（未登録なら null） */
+    @Nullable
+    private LinkableBehavior getLinkableBehavior(BlockPos linkPos, LinkRole role) {
+        if (f_58857_ == null) return null;
+        ResourceLocation blockId = ForgeRegistries.BLOCKS.getKey(f_58857_.m_8055_(linkPos).m_60734_());
+        return blockId == null ? null : MultiBlockRegistry.getLinkableBehavior(blockId, role);
     }
 
     /**
@@ -282,6 +304,11 @@ public abstract class AbstractMultiBlockController extends BlockEntity
                 behavior.onLinked(f_58857_, f_58858_, linkPos, role, createRuntime());
             }
         }
+        LinkableBehavior linkable = getLinkableBehavior(linkPos, role);
+        if (linkable != null) {
+            linkable.onLinked(f_58857_, linkPos, role, createRuntime());
+        }
+        createRuntime().notifyChange(linkPos, role);
     }
 
     /** {@inheritDoc} */
@@ -301,6 +328,13 @@ public abstract class AbstractMultiBlockController extends BlockEntity
         linkedBlocks.remove(linkPos);
         rebuildInventoryHandlers();
         m_6596_();
+        if (removedRole != null) {
+            LinkableBehavior linkable = getLinkableBehavior(linkPos, removedRole);
+            if (linkable != null) {
+                linkable.onUnlinked(f_58857_, linkPos, removedRole);
+            }
+            createRuntime().notifyChange(linkPos, removedRole);
+        }
     }
 
     /** {@inheritDoc} */

@@ -20,13 +20,17 @@ public final class TestParts {
     private TestParts() {
     }
 
-    private static Block register(String name) {
+    public static Block register(String name) {
         return BuiltInRegistries.f_256975_.register(new ResourceLocation("testmod", name), new Block());
     }
 
     public static class Controller extends AbstractMultiBlockController {
         public Controller(BlockPos pos) {
-            super(null, pos, CONTROLLER_BLOCK.m_49966_());
+            this(pos, CONTROLLER_BLOCK);
+        }
+
+        public Controller(BlockPos pos, Block block) {
+            super(null, pos, block.m_49966_());
         }
     }
 
@@ -34,7 +38,11 @@ public final class TestParts {
         public final List<String> hooks = new ArrayList<>();
 
         public Link(BlockPos pos) {
-            super(null, pos, LINK_BLOCK.m_49966_());
+            this(pos, LINK_BLOCK);
+        }
+
+        public Link(BlockPos pos, Block block) {
+            super(null, pos, block.m_49966_());
         }
 
         @Override
