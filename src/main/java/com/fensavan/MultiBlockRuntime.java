@@ -188,7 +188,16 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
     
     @Override
     public Amount consumeEnergy(Amount amount, boolean simulate) {
-        return Amount.ZERO;
+        // 統合アイテムストレージと同じロール順で、リンク先のエネルギーストレージから取り出す
+        Amount remaining = amount;
+        for (LinkRole role : LinkRole.getAllRoles()) {
+            if (!remaining.isPositive()) break;
+            IEnergyStorage storage = getEnergyStorage(role);
+            if (storage != null) {
+                remaining = remaining.subtract(storage.extract(remaining, simulate));
+            }
+        }
+        return amount.subtract(remaining);
     }
     
     @Override
@@ -307,7 +316,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         public Amount insert(Amount amount, boolean simulate) {
             Amount remaining = amount;
             for (IEnergyStorage s : storages) {
-                remaining = s.insert(remaining, simulate);
+                remaining = remaining.subtract(s.insert(remaining, simulate));
             }
             return amount.subtract(remaining);
         }
@@ -316,7 +325,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         public Amount extract(Amount amount, boolean simulate) {
             Amount remaining = amount;
             for (IEnergyStorage s : storages) {
-                remaining = s.extract(remaining, simulate);
+                remaining = remaining.subtract(s.extract(remaining, simulate));
             }
             return amount.subtract(remaining);
         }
@@ -353,7 +362,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         public Amount insertFluid(net.minecraftforge.fluids.FluidStack fluid, Amount amount, boolean simulate) {
             Amount remaining = amount;
             for (IFluidStorage s : storages) {
-                remaining = s.insertFluid(fluid, remaining, simulate);
+                remaining = remaining.subtract(s.insertFluid(fluid, remaining, simulate));
             }
             return amount.subtract(remaining);
         }
@@ -365,7 +374,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
             for (IFluidStorage s : storages) {
                 net.minecraftforge.fluids.FluidStack got = s.extractFluid(filter, remaining, simulate);
                 if (!got.isEmpty()) {
-                    total = got;
+                    total = new net.minecraftforge.fluids.FluidStack(got, total.getAmount() + got.getAmount());
                     remaining = remaining.subtract(Amount.of(got.getAmount()));
                 }
             }
@@ -404,14 +413,14 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         @Override
         public Amount insert(Amount amount, boolean simulate) {
             Amount remaining = amount;
-            for (IGenericStorage s : storages) remaining = s.insert(remaining, simulate);
+            for (IGenericStorage s : storages) remaining = remaining.subtract(s.insert(remaining, simulate));
             return amount.subtract(remaining);
         }
         
         @Override
         public Amount extract(Amount amount, boolean simulate) {
             Amount remaining = amount;
-            for (IGenericStorage s : storages) remaining = s.extract(remaining, simulate);
+            for (IGenericStorage s : storages) remaining = remaining.subtract(s.extract(remaining, simulate));
             return amount.subtract(remaining);
         }
         

@@ -78,8 +78,8 @@ public final class ForgeItemHandlerAdapter implements IItemStorage {
                 ItemStack leftover = handler.insertItem(slot, toInsert, simulate);
                 // Example: 100 remaining and a slot limit of 64 gives 64 offered; if 10 come back,
                 // inserted grows by 54 and 46 go to the next slot.
-                inserted += tryAmount - leftover.m_41613_();
-                remaining -= tryAmount - leftover.m_41613_();
+                inserted += toInsert.m_41613_() - leftover.m_41613_();
+                remaining -= toInsert.m_41613_() - leftover.m_41613_();
             }
         }
         return Amount.of(inserted);

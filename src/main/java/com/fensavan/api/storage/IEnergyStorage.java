@@ -11,7 +11,7 @@ public interface IEnergyStorage {
      * 
      * @param amount   挿入する量
      * @param simulate シミュレーションモード(trueの場合は実際には挿入しない)
-     * @return 挿入できなかった量
+     * @return 実際に挿入できた量
      */
     Amount insert(Amount amount, boolean simulate);
 

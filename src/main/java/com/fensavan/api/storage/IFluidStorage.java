@@ -16,7 +16,7 @@ public interface IFluidStorage {
      * @param fluid    流体
      * @param amount   挿入量
      * @param simulate シミュレーション
-     * @return 挿入できなかった量
+     * @return 実際に挿入できた量
      */
     Amount insertFluid(FluidStack fluid, Amount amount, boolean simulate);
 

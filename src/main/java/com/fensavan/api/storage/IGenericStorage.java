@@ -26,7 +26,7 @@ public interface IGenericStorage {
      * 
      * @param amount   挿入するAmount
      * @param simulate シミュレーション
-     * @return 挿入できなかった量
+     * @return 実際に挿入できた量
      */
     Amount insert(Amount amount, boolean simulate);
 

@@ -18,7 +18,7 @@ public interface IItemStorage {
      * 
      * @param stack    挿入するアイテムスタック
      * @param simulate シミュレーション
-     * @return 挿入できなかった量
+     * @return 実際に挿入できた量
      */
     Amount insert(IBigItemStack stack, boolean simulate);
 
