@@ -45,6 +45,8 @@ public class ChunkScanTask {
     
     private final int minChunkX, maxChunkX;
     private final int minChunkZ, maxChunkZ;
+    private final int minX, maxX;
+    private final int minZ, maxZ;
     private final int minY, maxY;
     
     private int currentChunkX, currentChunkZ;
@@ -74,6 +76,10 @@ public class ChunkScanTask {
         this.maxChunkX = Math.max(pos1.m_123341_(), pos2.m_123341_()) >> 4;
         this.minChunkZ = Math.min(pos1.m_123343_(), pos2.m_123343_()) >> 4;
         this.maxChunkZ = Math.max(pos1.m_123343_(), pos2.m_123343_()) >> 4;
+        this.minX = Math.min(pos1.m_123341_(), pos2.m_123341_());
+        this.maxX = Math.max(pos1.m_123341_(), pos2.m_123341_());
+        this.minZ = Math.min(pos1.m_123343_(), pos2.m_123343_());
+        this.maxZ = Math.max(pos1.m_123343_(), pos2.m_123343_());
         this.minY = Math.min(pos1.m_123342_(), pos2.m_123342_());
         this.maxY = Math.max(pos1.m_123342_(), pos2.m_123342_());
         
@@ -161,12 +167,13 @@ public class ChunkScanTask {
         int startX = cx << 4;
         int startZ = cz << 4;
         
-        // Only Y is clipped to the range; every X/Z column of the chunk is scanned, even past the
-        // given corners.
+        // X, Y and Z are all clipped to the given corners, so no block beside the box is taken.
         for (int sectionY = (minY >> 4); sectionY <= (maxY >> 4); sectionY++) {
             // セクション配列の範囲内で空気のみのセクションは飛ばす（範囲外はそのまま走査する）
-            if (sectionY >= 0 && sectionY < chunk.m_7103_().length) {
-                LevelChunkSection section = chunk.m_183278_(sectionY);
+            // 配列はワールドの最下層から始まるので、添字はチャンク自身に求める
+            int sectionIndex = chunk.m_151564_(sectionY << 4);
+            if (sectionIndex >= 0 && sectionIndex < chunk.m_7103_().length) {
+                LevelChunkSection section = chunk.m_183278_(sectionIndex);
                 if (section.m_188008_()) continue;
             }
             
@@ -175,10 +182,10 @@ public class ChunkScanTask {
             int secMinY = Math.max(minY, sectionY << 4);
             int secMaxY = Math.min(maxY, (sectionY << 4) + 15);
             
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
+            for (int x = Math.max(startX, minX); x <= Math.min(startX + 15, maxX); x++) {
+                for (int z = Math.max(startZ, minZ); z <= Math.min(startZ + 15, maxZ); z++) {
                     for (int y = secMinY; y <= secMaxY; y++) {
-                        BlockPos worldPos = new BlockPos(startX + x, y, startZ + z);
+                        BlockPos worldPos = new BlockPos(x, y, z);
                         BlockState state = chunk.m_8055_(worldPos);
                         
                         if (state.m_60795_()) continue;
