@@ -64,7 +64,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
     @Override
     public List<BlockPos> getComponentPositions(LinkRole role) {
         return controller.getLinkedBlocks().entrySet().stream()
-            .filter(e -> e.getValue() == role)
+            .filter(e -> e.getValue().equals(role))
             .map(Map.Entry::getKey)
             .collect(Collectors.toList());
     }
@@ -117,7 +117,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         
         List<T> result = new ArrayList<>();
         for (Map.Entry<BlockPos, LinkRole> entry : controller.getLinkedBlocks().entrySet()) {
-            if (entry.getValue() != role) continue;
+            if (!entry.getValue().equals(role)) continue;
             
             BlockPos pos = entry.getKey();
             BlockEntity be = level.m_7702_(pos);
@@ -146,20 +146,21 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
             Amount got = inputStorage.extract(input.getItem(), input.getCount(), false).getCount();
             if (got.compareTo(input.getCount()) < 0) {
                 // 足りない → 一部取り出した分も含めてロールバック
-                extracted.put(input, got);
+                extracted.merge(input, got, Amount::add);
                 rollbackExtract(inputStorage, extracted);
                 return false;
             }
-            extracted.put(input, got);
+            extracted.merge(input, got, Amount::add);
         }
         
         // outputsを出力しようとする
-        for (IBigItemStack output : outputs) {
+        for (int i = 0; i < outputs.size(); i++) {
+            IBigItemStack output = outputs.get(i);
             Amount inserted = outputStorage.insert(output, false);
             if (inserted.compareTo(output.getCount()) < 0) {
                 // 入りきらない → 一部入った分も含めてロールバック
                 rollbackExtract(inputStorage, extracted);
-                rollbackInsert(outputStorage, outputs.subList(0, outputs.indexOf(output)));
+                rollbackInsert(outputStorage, outputs.subList(0, i));
                 outputStorage.extract(output.getItem(), inserted, false);
                 return false;
             }
