@@ -53,4 +53,17 @@ class ExportTest {
             new BlockPos(0, 0, -1), ExampleServer.IRON_BLOCK.m_49966_(),
             new BlockPos(0, -1, 0), ExampleServer.GLASS.m_49966_()), layout(json));
     }
+
+    @Test
+    void exportLeavesOutExcludeBoxesAndRefusesANameOutsideTheFolder() throws Exception {
+        for (int x = 1100; x < 1104; x++) level.setBlock(new BlockPos(x, 70, 1100), ExampleServer.IRON_BLOCK.m_49966_());
+
+        host.run("mbs export 1100 70 1100 1103 70 1100 1100 70 1100 scan_row 1101 70 1100 1101 70 1100 1103 70 1100 1103 70 1100");
+        assertEquals(Map.of(BlockPos.f_121853_, ExampleServer.IRON_BLOCK.m_49966_(), new BlockPos(2, 0, 0),
+            ExampleServer.IRON_BLOCK.m_49966_()), layout(file("scan_row")));
+
+        host.run("mbs export 1100 70 1100 1103 70 1100 1100 70 1100 \"../scan_escape\"");
+        assertTrue(host.source.messages.get(host.source.messages.size() - 1).getString().contains("エラー"));
+        assertFalse(Files.exists(FensaVan.getMultiblocksDirectory().resolve("../scan_escape.json")));
+    }
 }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fensavan.api.behavior.LinkRole;
 import com.fensavan.client.MultiBlockMapScreen;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -54,6 +56,45 @@ class MapScreenTest {
         int centerZ = 28 + (Minecraft.GUI_HEIGHT - 50) / 2;
         assertEquals(0xFF00CC44, graphics.getImage().getRGB(centerX + 32, centerZ));
         assertEquals(0xFFCC2200, graphics.getImage().getRGB(centerX, centerZ - 32));
+    }
+
+    private static GuiGraphics render(Screen screen, int mouseX, int mouseY) {
+        GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        screen.m_88315_(graphics, mouseX, mouseY, 0f);
+        return graphics;
+    }
+
+    @Test
+    void mapFiltersLayersZoomsPansAndShowsTheHoveredLink() {
+        Map<BlockPos, LinkRole> links = new LinkedHashMap<>();
+        links.put(new BlockPos(2, 64, 0), LinkRole.INPUT);
+        links.put(new BlockPos(0, 65, 2), LinkRole.FUEL);
+        Minecraft.m_91087_().m_91152_(new MultiBlockMapScreen(new BlockPos(0, 64, 0), links));
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        int cx = 10 + (Minecraft.GUI_WIDTH - 140) / 2;
+        int cz = 28 + (Minecraft.GUI_HEIGHT - 50) / 2;
+        int buttonX = Minecraft.GUI_WIDTH - 120;
+
+        GuiGraphics hovered = render(screen, cx + 32, cz);
+        assertTrue(hovered.strings.stream().filter(GuiGraphics.DrawnString::tooltip).map(GuiGraphics.DrawnString::plain)
+            .toList().containsAll(java.util.List.of("2, 64, 0", "役割: 入力", "Y=64  コアから (2, 0)")));
+
+        screen.m_6375_(buttonX, 35, 0);
+        GuiGraphics lowest = render(screen, 0, 0);
+        assertEquals(0xFF00CC44, lowest.getImage().getRGB(cx + 32, cz));
+        assertNotEquals(0xFFFF8800, lowest.getImage().getRGB(cx, cz + 32));
+
+        screen.m_7979_(0, 0, 0, 16, 0);
+        screen.m_6050_(cx, cz, 1);
+        GuiGraphics moved = render(screen, 0, 0);
+        assertEquals(0xFF00CC44, moved.getImage().getRGB(cx + 55, cz));
+        assertTrue(moved.strings.stream().anyMatch(d -> d.plain().equals(" x1.2")));
+
+        screen.m_6375_(buttonX, 85, 0);
+        screen.m_6375_(buttonX, 65, 0);
+        GuiGraphics reset = render(screen, 0, 0);
+        assertEquals(0xFF00CC44, reset.getImage().getRGB(cx + 32, cz));
+        assertEquals(0xFFFF8800, reset.getImage().getRGB(cx, cz + 32));
     }
 
     @Test

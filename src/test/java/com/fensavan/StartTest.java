@@ -20,5 +20,7 @@ class StartTest {
         assertEquals(1, host.run("mbs display true"));
         assertTrue(host.source.messages.get(before).getString().contains("ON"));
         assertTrue(FensaVan.isDisplayValidation());
+        host.run("mbs display");
+        assertTrue(host.source.messages.get(before + 1).getString().endsWith("§a§lON"));
     }
 }
