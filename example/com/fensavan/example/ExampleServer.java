@@ -105,6 +105,11 @@ public final class ExampleServer {
                 return 1;
             }))));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        reloadData();
+    }
+
+    /** A data reload, as at server start and on /reload: every listener the mods add runs. */
+    public void reloadData() {
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
         for (PreparableReloadListener listener : reload.getListeners()) {

@@ -2,8 +2,10 @@ package com.fensavan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fensavan.api.MultiBlockAPI;
 import com.fensavan.example.ExampleServer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -22,5 +24,16 @@ class StartTest {
         assertTrue(FensaVan.isDisplayValidation());
         host.run("mbs display");
         assertTrue(host.source.messages.get(before + 1).getString().endsWith("§a§lON"));
+    }
+
+    @Test
+    void everyDataReloadLoadsTheStructureFiles() throws Exception {
+        ExampleServer host = TestHost.HOST;
+        host.server.overworld().setBlock(new BlockPos(1300, 70, 1300), ExampleServer.GLASS.m_49966_());
+        host.run("mbs export 1300 70 1300 1300 70 1300 1300 70 1300 start_glass");
+        MultiBlockAPI.getInstance().clearRegistry();
+
+        host.reloadData();
+        assertTrue(MultiBlockAPI.getInstance().getTemplate(new ResourceLocation("fensavan", "start_glass")).isPresent());
     }
 }
