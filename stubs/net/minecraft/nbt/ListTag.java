@@ -24,10 +24,6 @@ public class ListTag implements Tag {
         return list.isEmpty();
     }
 
-    public Tag get(int index) {
-        return list.get(index);
-    }
-
     byte getElementType() {
         return list.isEmpty() ? 0 : list.get(0).getId();
     }

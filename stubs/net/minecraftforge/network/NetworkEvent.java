@@ -6,8 +6,6 @@ import java.util.concurrent.CompletableFuture;
 public class NetworkEvent {
     /** What a message handler gets on the receiving side. */
     public static class Context {
-        private boolean packetHandled;
-
         public Context() {
         }
 
@@ -17,12 +15,8 @@ public class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
+        /** The stand-in's loopback has no unhandled-packet warning to give. */
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -82,7 +82,8 @@ class MixinTest {
         p.m_9236_().setBlock(pos, core.m_49966_());
         p.setItemInHand(MAIN_HAND, new ItemStack(new BlockItem(core, new Item.Properties()), 1));
         assertEquals(InteractionResult.FAIL, use(p, pos));
-        assertInstanceOf(ServerboundUseItemOnPacket.class, conn.sent.get(0));
+        ServerboundUseItemOnPacket sent = assertInstanceOf(ServerboundUseItemOnPacket.class, conn.sent.get(0));
+        assertEquals(List.of(MAIN_HAND, pos), List.of(sent.getHand(), sent.getHitResult().m_82425_()));
         assertNull(use(p, BlockPos.f_121853_));
         p.setShiftKeyDown(true);
         assertNull(use(p, pos));

@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 /** A fixed-width font: 6 px a character; § formatting codes take no room. */
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return stripFormatting(text).length() * CHAR_WIDTH;

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -11,24 +10,14 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
-/** A screen: a title, a size and font set by init, and the widgets it draws and clicks. */
+/** A screen: a size and font set by init, and the widgets it draws and clicks. */
 public class Screen {
-    private final Component title;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     protected int f_96543_;
     protected int f_96544_;
     protected Font f_96547_;
 
     protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
-    }
-
-    public List<AbstractWidget> getWidgets() {
-        return Collections.unmodifiableList(widgets);
     }
 
     /** Sizes the screen, drops its widgets and runs m_7856_ to build them again. */

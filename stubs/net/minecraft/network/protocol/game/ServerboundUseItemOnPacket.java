@@ -9,12 +9,10 @@ import net.minecraft.world.phys.BlockHitResult;
 public class ServerboundUseItemOnPacket implements Packet<Object> {
     private final InteractionHand hand;
     private final BlockHitResult hit;
-    private final int sequence;
 
     public ServerboundUseItemOnPacket(InteractionHand hand, BlockHitResult hit, int sequence) {
         this.hand = hand;
         this.hit = hit;
-        this.sequence = sequence;
     }
 
     public InteractionHand getHand() {
@@ -23,9 +21,5 @@ public class ServerboundUseItemOnPacket implements Packet<Object> {
 
     public BlockHitResult getHitResult() {
         return hit;
-    }
-
-    public int getSequence() {
-        return sequence;
     }
 }

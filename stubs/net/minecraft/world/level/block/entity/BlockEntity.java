@@ -16,7 +16,6 @@ public class BlockEntity {
     protected Level f_58857_;
     protected final BlockPos f_58858_;
     private final BlockState blockState;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.f_58858_ = pos;
@@ -40,12 +39,8 @@ public class BlockEntity {
         this.f_58857_ = level;
     }
 
+    /** Marks the chunk for saving; the stand-in saves nothing. */
     public void m_6596_() {
-        changed = true;
-    }
-
-    public boolean isChanged() {
-        return changed;
     }
 
     public void m_142466_(CompoundTag tag) {
