@@ -56,6 +56,15 @@ class TemplateTest {
         set(N, STONE);
         assertTrue(api.findStructureAt(level, CORE, CORE.m_121955_(N)).isEmpty());
 
+        // A core facing east turns the layout: the part north of the core now lies east of it.
+        ResourceLocation c = new ResourceLocation("testmod:tpl_c");
+        api.register(c, new MultiBlockTemplate(Map.of(BlockPos.f_121853_, furnace(Direction.NORTH), N, IRON), Map.of()));
+        set(BlockPos.f_121853_, furnace(Direction.EAST));
+        set(N, Blocks.f_50016_.m_49966_());
+        set(E, IRON);
+        assertEquals(c, api.findStructureAt(level, CORE, CORE.m_121955_(E)).orElseThrow());
+        assertTrue(api.findStructureAt(level, CORE, CORE.m_121955_(N)).isEmpty());
+
         api.clearRegistry();
         assertEquals(Set.of(), api.getRegisteredIds());
         assertNull(api.getCapabilitySpec(a));

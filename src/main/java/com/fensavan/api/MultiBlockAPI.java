@@ -9,6 +9,7 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Rotation;
 
 /**
  * A single shared registry of named templates with optional capability specs. Ids must stay unique
@@ -50,11 +51,14 @@ public class MultiBlockAPI {
 
     public Optional<ResourceLocation> findStructureAt(Level level, BlockPos corePos, BlockPos targetPos) {
         BlockPos rel = targetPos.m_121996_(corePos);
-        // The cheap offset check runs before isFormed. If several formed structures contain the
-        // offset, HashMap order decides which id is returned.
+        Rotation rotation = RotationHelper.getRotationFromNorth(level.m_8055_(corePos));
+        // The cheap offset check, on the layout turned by the core's facing as isFormed turns it,
+        // runs before isFormed. If several formed structures contain the offset, HashMap order
+        // decides which id is returned.
         for (Map.Entry<ResourceLocation, MultiBlockTemplate> entry : registry.entrySet()) {
             MultiBlockTemplate tmpl = entry.getValue();
-            if (tmpl.getBlocks().containsKey(rel) && tmpl.isFormed(level, corePos)) {
+            if (tmpl.getBlocks().keySet().stream().anyMatch(pos -> pos.m_7954_(rotation).equals(rel))
+                    && tmpl.isFormed(level, corePos)) {
                 return Optional.of(entry.getKey());
             }
         }

@@ -14,7 +14,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -41,16 +40,7 @@ public class MultiBlockTemplate {
      * wins when both are present.
      */
     public boolean isFormed(Level level, BlockPos corePos) {
-        BlockState coreState = level.m_8055_(corePos);
-        net.minecraft.core.Direction facing = net.minecraft.core.Direction.NORTH;
-
-        if (coreState.m_61138_(BlockStateProperties.f_61374_)) {
-            facing = coreState.m_61143_(BlockStateProperties.f_61374_);
-        } else if (coreState.m_61138_(BlockStateProperties.f_61372_)) {
-            facing = coreState.m_61143_(BlockStateProperties.f_61372_);
-        }
-
-        net.minecraft.world.level.block.Rotation rotation = RotationHelper.getRotationFromNorth(facing);
+        net.minecraft.world.level.block.Rotation rotation = RotationHelper.getRotationFromNorth(level.m_8055_(corePos));
 
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
             BlockPos originalPos = entry.getKey();

@@ -2,6 +2,8 @@ package com.fensavan.api;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 /**
  * 北向きで定義された配置を、コアの向きに合わせて回転させるためのヘルパー。
@@ -22,5 +24,18 @@ public final class RotationHelper {
             case WEST: return Rotation.COUNTERCLOCKWISE_90;
             default: return Rotation.NONE;
         }
+    }
+
+    /**
+     * コアの状態の向き（HORIZONTAL_FACING、なければ FACING、どちらもなければ NORTH）へ回す Rotation を返す。
+     */
+    public static Rotation getRotationFromNorth(BlockState coreState) {
+        Direction facing = Direction.NORTH;
+        if (coreState.m_61138_(BlockStateProperties.f_61374_)) {
+            facing = coreState.m_61143_(BlockStateProperties.f_61374_);
+        } else if (coreState.m_61138_(BlockStateProperties.f_61372_)) {
+            facing = coreState.m_61143_(BlockStateProperties.f_61372_);
+        }
+        return getRotationFromNorth(facing);
     }
 }
