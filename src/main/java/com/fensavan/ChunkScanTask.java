@@ -3,6 +3,7 @@ package com.fensavan;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.fensavan.api.RotationHelper;
 import com.fensavan.api.port.IPortBlock;
 
 import java.io.BufferedWriter;
@@ -24,7 +25,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -92,12 +92,7 @@ public class ChunkScanTask {
         BlockState coreState = level.m_8055_(corePos);
         // NORTH is the fallback when the core state has neither property; if both are present, the
         // first one checked wins.
-        Direction coreFacing = Direction.NORTH;
-        if (coreState.m_61138_(BlockStateProperties.f_61374_)) {
-            coreFacing = coreState.m_61143_(BlockStateProperties.f_61374_);
-        } else if (coreState.m_61138_(BlockStateProperties.f_61372_)) {
-            coreFacing = coreState.m_61143_(BlockStateProperties.f_61372_);
-        }
+        Direction coreFacing = RotationHelper.getCoreFacing(coreState);
         
         // Each case undoes the turn from north to that facing, e.g. east is a clockwise quarter
         // turn, so it is undone counterclockwise. Any direction without a case, vertical ones

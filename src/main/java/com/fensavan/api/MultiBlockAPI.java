@@ -51,7 +51,7 @@ public class MultiBlockAPI {
 
     public Optional<ResourceLocation> findStructureAt(Level level, BlockPos corePos, BlockPos targetPos) {
         BlockPos rel = targetPos.m_121996_(corePos);
-        Rotation rotation = RotationHelper.getRotationFromNorth(level.m_8055_(corePos));
+        Rotation rotation = RotationHelper.getRotationFromNorth(RotationHelper.getCoreFacing(level.m_8055_(corePos)));
         // The cheap offset check, on the layout turned by the core's facing as isFormed turns it,
         // runs before isFormed. If several formed structures contain the offset, HashMap order
         // decides which id is returned.

@@ -40,7 +40,7 @@ public class MultiBlockTemplate {
      * wins when both are present.
      */
     public boolean isFormed(Level level, BlockPos corePos) {
-        net.minecraft.world.level.block.Rotation rotation = RotationHelper.getRotationFromNorth(level.m_8055_(corePos));
+        net.minecraft.world.level.block.Rotation rotation = RotationHelper.getRotationFromNorth(RotationHelper.getCoreFacing(level.m_8055_(corePos)));
 
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
             BlockPos originalPos = entry.getKey();

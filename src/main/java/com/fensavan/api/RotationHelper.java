@@ -27,15 +27,14 @@ public final class RotationHelper {
     }
 
     /**
-     * コアの状態の向き（HORIZONTAL_FACING、なければ FACING、どちらもなければ NORTH）へ回す Rotation を返す。
+     * コアの状態の向きを返す（HORIZONTAL_FACING、なければ FACING、どちらもなければ NORTH）。
      */
-    public static Rotation getRotationFromNorth(BlockState coreState) {
-        Direction facing = Direction.NORTH;
+    public static Direction getCoreFacing(BlockState coreState) {
         if (coreState.m_61138_(BlockStateProperties.f_61374_)) {
-            facing = coreState.m_61143_(BlockStateProperties.f_61374_);
+            return coreState.m_61143_(BlockStateProperties.f_61374_);
         } else if (coreState.m_61138_(BlockStateProperties.f_61372_)) {
-            facing = coreState.m_61143_(BlockStateProperties.f_61372_);
+            return coreState.m_61143_(BlockStateProperties.f_61372_);
         }
-        return getRotationFromNorth(facing);
+        return Direction.NORTH;
     }
 }
