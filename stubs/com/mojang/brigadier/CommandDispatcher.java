@@ -22,7 +22,7 @@ public class CommandDispatcher<S> {
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        Parse<S> parse = new Parse<>(input, root);
+        Parse<S> parse = new Parse<>(input, root, source);
         Match<S> match = parse.walk(root, 0, null);
         if (match == null) {
             throw parse.error;
@@ -44,11 +44,13 @@ public class CommandDispatcher<S> {
     private static final class Parse<S> {
         private final String input;
         private final RootCommandNode<S> root;
+        private final S source;
         private CommandSyntaxException error;
 
-        Parse(String input, RootCommandNode<S> root) {
+        Parse(String input, RootCommandNode<S> root, S source) {
             this.input = input;
             this.root = root;
+            this.source = source;
         }
 
         /** Node has been read up to cursor; returns the node whose command handles the whole input, or null. */
@@ -67,6 +69,11 @@ public class CommandDispatcher<S> {
                 return null;
             }
             for (CommandNode<S> child : node.getChildren()) {
+                // A node the source may not use is unknown to it.
+                if (!child.canUse(source)) {
+                    fail(new CommandSyntaxException("Unknown or incomplete command", input, start));
+                    continue;
+                }
                 StringReader reader = new StringReader(input);
                 reader.setCursor(start);
                 Object value;

@@ -25,6 +25,11 @@ public class ForgeRegistries {
             }
 
             @Override
+            public boolean containsKey(ResourceLocation key) {
+                return registry.m_6612_(key).isPresent();
+            }
+
+            @Override
             public void register(ResourceLocation key, V value) {
                 registry.register(key, value);
             }

@@ -13,5 +13,7 @@ public interface IForgeRegistry<V> {
     /** The value under an id; the registry's default (air) when unknown. */
     V getValue(ResourceLocation key);
 
+    boolean containsKey(ResourceLocation key);
+
     void register(ResourceLocation key, V value);
 }

@@ -93,7 +93,8 @@ public class FensaVan {
 
         // /mbs reload - マルチブロック定義を再読み込み
         // /mbs display <enabled> - 正誤判定の表示切り替え
-        event.getDispatcher().register(Commands.m_82127_("mbs")
+        // いずれもOP権限（レベル2）が必要
+        event.getDispatcher().register(Commands.m_82127_("mbs").requires(source -> source.m_6761_(2))
                 .then(exportCommand)
                 .then(Commands.m_82127_("reload")
                     .executes(ctx -> {

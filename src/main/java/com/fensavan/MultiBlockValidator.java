@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -62,8 +63,8 @@ public class MultiBlockValidator {
 
         Gson gson = new Gson();
 
-        try {
-            Files.list(dir)
+        try (Stream<Path> paths = Files.list(dir)) {
+            paths
                     .filter(path -> path.toString().endsWith(".json"))
                     .forEach(path -> {
                         try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {

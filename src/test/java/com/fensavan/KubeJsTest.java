@@ -42,12 +42,15 @@ class KubeJsTest {
     }
 
     @Test
-    void badKeysAndUnknownPortsAreRefused() {
+    void badKeysUnknownBlocksAndUnknownPortsAreRefused() {
         for (String key : List.of("CI", "")) {
             Map<String, String> dict = Map.of("C", "minecraft:stone", "I", "minecraft:iron_block", key, "minecraft:glass");
             assertThrows(IllegalArgumentException.class, () -> js.registerStructure("testmod:kjs_bad", AISLES, dict, "C"));
             assertThrows(IllegalArgumentException.class, () -> js.registerStructure("testmod:kjs_bad", AISLES, dict, "C", new CapabilitySpec()));
         }
+        Map<String, String> typo = Map.of("C", "minecraft:stone", "I", "minecraft:iron_blok");
+        assertThrows(IllegalArgumentException.class, () -> js.registerStructure("testmod:kjs_typo", AISLES, typo, "C"));
+        assertTrue(api.getTemplate(new ResourceLocation("testmod:kjs_typo")).isEmpty());
         assertThrows(IllegalArgumentException.class, () -> js.registerPort("testmod:kjs_bad_port", "testmod:kjs_no_type"));
         assertFalse(js.isPort("testmod:kjs_bad_port"));
     }

@@ -88,6 +88,7 @@ class MapScreenTest {
         screen.m_6050_(cx, cz, 1);
         GuiGraphics moved = render(screen, 0, 0);
         assertEquals(0xFF00CC44, moved.getImage().getRGB(cx + 55, cz));
+        assertEquals(0xFFFFD700, moved.getImage().getRGB(cx + 18, cz));
         assertTrue(moved.strings.stream().anyMatch(d -> d.plain().equals(" x1.2")));
 
         screen.m_6375_(buttonX, 85, 0);

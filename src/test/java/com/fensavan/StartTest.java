@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fensavan.api.MultiBlockAPI;
 import com.fensavan.example.ExampleServer;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -24,6 +26,10 @@ class StartTest {
         assertTrue(FensaVan.isDisplayValidation());
         host.run("mbs display");
         assertTrue(host.source.messages.get(before + 1).getString().endsWith("§a§lON"));
+
+        CommandSourceStack player = new CommandSourceStack(host.server, host.server.overworld(), 0);
+        assertThrows(CommandSyntaxException.class, () -> host.dispatcher.execute("mbs display false", player));
+        assertTrue(FensaVan.isDisplayValidation());
     }
 
     @Test

@@ -5,10 +5,13 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
+import java.util.function.Predicate;
+
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     // Children are built when added, as in Brigadier; the root node only holds (and merges) them.
     private final RootCommandNode<S> arguments = new RootCommandNode<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     protected abstract T getThis();
 
@@ -24,12 +27,19 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
+    /** Only a source that passes the requirement can use the built node. */
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
     protected Command<S> getCommand() {
         return command;
     }
 
     /** Copies the children added so far onto a freshly built node. */
     protected <N extends CommandNode<S>> N withChildren(N node) {
+        node.setRequirement(requirement);
         for (CommandNode<S> child : arguments.getChildren()) {
             node.addChild(child);
         }

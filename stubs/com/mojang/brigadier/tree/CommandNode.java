@@ -8,10 +8,12 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     protected CommandNode(Command<S> command) {
         this.command = command;
@@ -21,6 +23,14 @@ public abstract class CommandNode<S> {
 
     /** Reads this node's token at the reader's cursor; returns the argument value (null for literals). */
     public abstract Object parse(StringReader reader) throws CommandSyntaxException;
+
+    public void setRequirement(Predicate<S> requirement) {
+        this.requirement = requirement;
+    }
+
+    public boolean canUse(S source) {
+        return requirement.test(source);
+    }
 
     public Command<S> getCommand() {
         return command;

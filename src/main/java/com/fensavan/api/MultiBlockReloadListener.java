@@ -73,13 +73,14 @@ public class MultiBlockReloadListener implements PreparableReloadListener {
         MultiBlockAPI.getInstance().clearRegistry();
         File dir = FensaVan.getMultiblocksDirectory().toFile();
         if (!dir.exists() || !dir.isDirectory()) {
+            MultiBlockValidator.loadAllTemplates();
             return;
         }
         
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
-        // listFiles returns null on an I/O error. Nothing is loaded then, and the registry stays
-        // empty.
-        if (files == null) return;
+        // listFiles returns null on an I/O error. Nothing is loaded then, the registry stays
+        // empty, and the validator's index is rebuilt to match.
+        if (files == null) { MultiBlockValidator.loadAllTemplates(); return; }
         
         // Each file has its own try, so a bad file only skips itself.
         for (File file : files) {

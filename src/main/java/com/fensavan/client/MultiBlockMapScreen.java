@@ -73,7 +73,7 @@ public class MultiBlockMapScreen extends Screen {
         mapY0 = 28;
         mapW  = this.f_96543_ - legendW - 20;
         mapH  = this.f_96544_ - 50;
-        // The controller is drawn at this pixel, in the middle of the map, whatever the pan.
+        // The controller is drawn at this pixel, in the middle of the map, until the map is panned.
         centerX = mapX0 + mapW / 2;
         centerZ = mapY0  + mapH  / 2;
 
@@ -135,7 +135,7 @@ public class MultiBlockMapScreen extends Screen {
             if (sx < mapX0 || sx > mapX0 + mapW || sz < mapY0 || sz > mapY0 + mapH) continue;
 
             // 接続線 (コントローラーから)
-            drawLine(g, centerX, centerZ, sx, sz, 0x33FFFFFF);
+            drawLine(g, worldToScreenX(0), worldToScreenZ(0), sx, sz, 0x33FFFFFF);
 
             int color = getRoleColor(role);
             g.m_280509_(sx - dotSize / 2, sz - dotSize / 2,
@@ -150,12 +150,15 @@ public class MultiBlockMapScreen extends Screen {
             }
         }
 
-        // コントローラー (中央)
+        // コントローラー (パン・ズームに追従、マップ外は描かない)
         int ctrlSize = Math.max(6, (int)(scale * 0.85f));
-        g.m_280509_(centerX - ctrlSize / 2, centerZ - ctrlSize / 2,
-                   centerX + ctrlSize / 2 + 1, centerZ + ctrlSize / 2 + 1, 0xFFFFD700);
-        if (scale >= 10) {
-            g.m_280137_(this.f_96547_, "C", centerX, centerZ - 5, 0xFF000000);
+        int ctrlX = worldToScreenX(0), ctrlZ = worldToScreenZ(0);
+        if (ctrlX >= mapX0 && ctrlX <= mapX0 + mapW && ctrlZ >= mapY0 && ctrlZ <= mapY0 + mapH) {
+            g.m_280509_(ctrlX - ctrlSize / 2, ctrlZ - ctrlSize / 2,
+                       ctrlX + ctrlSize / 2 + 1, ctrlZ + ctrlSize / 2 + 1, 0xFFFFD700);
+            if (scale >= 10) {
+                g.m_280137_(this.f_96547_, "C", ctrlX, ctrlZ - 5, 0xFF000000);
+            }
         }
 
         // 凡例

@@ -115,6 +115,10 @@ public class MultiBlockRegistryJS {
             }
             char c = entry.getKey().charAt(0);
             ResourceLocation blockId = new ResourceLocation(entry.getValue());
+            // 未登録のIDは空気に化けて形が変わるので、キーと同じく登録ごと中止する
+            if (!ForgeRegistries.BLOCKS.containsKey(blockId)) {
+                throw new IllegalArgumentException("[FensaVan/KubeJS] 未登録のブロックIDです: " + blockId);
+            }
             BlockState state = ForgeRegistries.BLOCKS.getValue(blockId).m_49966_();
             blockMap.put(c, state);
         }
@@ -150,6 +154,10 @@ public class MultiBlockRegistryJS {
             }
             char c = entry.getKey().charAt(0);
             ResourceLocation blockId = new ResourceLocation(entry.getValue());
+            // 未登録のIDは空気に化けて形が変わるので、キーと同じく登録ごと中止する
+            if (!ForgeRegistries.BLOCKS.containsKey(blockId)) {
+                throw new IllegalArgumentException("[FensaVan/KubeJS] 未登録のブロックIDです: " + blockId);
+            }
             BlockState state = ForgeRegistries.BLOCKS.getValue(blockId).m_49966_();
             blockMap.put(c, state);
         }

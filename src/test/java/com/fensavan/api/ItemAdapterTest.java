@@ -53,6 +53,14 @@ class ItemAdapterTest {
         assertEquals(Amount.of(128), storage.getCount(TestItems.COBBLESTONE));
         assertEquals(Amount.of(100), storage.extract(TestItems.COBBLESTONE, Amount.of(100), false).getCount());
         assertEquals(Amount.of(28), storage.getCount(TestItems.COBBLESTONE));
+
+        BigHandler unbounded = new BigHandler(1) {
+            @Override
+            public BigInteger getSlotLimitBig(int slot) {
+                return BigInteger.TEN.pow(20);
+            }
+        };
+        assertEquals(Amount.of(64), ForgeItemHandlerAdapter.of(unbounded).insert(IBigItemStack.of(TestItems.COBBLESTONE, huge), false));
     }
 
     @Test

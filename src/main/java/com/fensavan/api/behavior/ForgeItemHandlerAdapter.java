@@ -55,9 +55,9 @@ public final class ForgeItemHandlerAdapter implements IItemStorage {
             BigInteger slotLimit = bigHandler.getSlotLimitBig(slot);
             BigInteger tryAmount = remaining.min(slotLimit);
             if (tryAmount.signum() > 0) {
-                // tryAmount must fit in an int or intValueExact throws ArithmeticException; the
-                // full amount is also passed to insertItemBig.
-                ItemStack toInsert = stack.toVanillaStack(tryAmount.intValueExact());
+                // The vanilla stack only carries the item, so its count is clamped to the int
+                // range; the full amount is passed to insertItemBig.
+                ItemStack toInsert = stack.toVanillaStack(tryAmount.min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue());
                 BigInteger actuallyInserted = bigHandler.insertItemBig(slot, toInsert, tryAmount, simulate);
                 inserted = inserted.add(actuallyInserted);
                 remaining = remaining.subtract(actuallyInserted);
