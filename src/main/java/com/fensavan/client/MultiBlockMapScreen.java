@@ -116,6 +116,7 @@ public class MultiBlockMapScreen extends Screen {
 
         // Dot side in pixels, never below 4. At the default scale of 16 it is (int)10.4 = 10.
         int dotSize = Math.max(4, (int)(scale * 0.65f));
+        int ctrlX = worldToScreenX(0), ctrlZ = worldToScreenZ(0);
         for (Map.Entry<BlockPos, LinkRole> entry : linkedBlocks.entrySet()) {
             BlockPos pos = entry.getKey();
             LinkRole role = entry.getValue();
@@ -135,7 +136,7 @@ public class MultiBlockMapScreen extends Screen {
             if (sx < mapX0 || sx > mapX0 + mapW || sz < mapY0 || sz > mapY0 + mapH) continue;
 
             // 接続線 (コントローラーから)
-            drawLine(g, worldToScreenX(0), worldToScreenZ(0), sx, sz, 0x33FFFFFF);
+            drawLine(g, ctrlX, ctrlZ, sx, sz, 0x33FFFFFF);
 
             int color = getRoleColor(role);
             g.m_280509_(sx - dotSize / 2, sz - dotSize / 2,
@@ -152,7 +153,6 @@ public class MultiBlockMapScreen extends Screen {
 
         // コントローラー (パン・ズームに追従、マップ外は描かない)
         int ctrlSize = Math.max(6, (int)(scale * 0.85f));
-        int ctrlX = worldToScreenX(0), ctrlZ = worldToScreenZ(0);
         if (ctrlX >= mapX0 && ctrlX <= mapX0 + mapW && ctrlZ >= mapY0 && ctrlZ <= mapY0 + mapH) {
             g.m_280509_(ctrlX - ctrlSize / 2, ctrlZ - ctrlSize / 2,
                        ctrlX + ctrlSize / 2 + 1, ctrlZ + ctrlSize / 2 + 1, 0xFFFFD700);
