@@ -134,7 +134,7 @@ public class LinkingWand extends Item {
 
     // ── ロール選択 ─────────────────────────────────────────────
 
-    private static final java.util.List<LinkRole> ROLE_LIST = java.util.List.of(
+    private static final List<LinkRole> ROLE_LIST = List.of(
         LinkRole.INPUT,
         LinkRole.OUTPUT,
         LinkRole.FUEL,
@@ -178,7 +178,7 @@ public class LinkingWand extends Item {
 
     @Override
     public void m_7373_(ItemStack stack, @Nullable Level level,
-                        java.util.List<Component> lines, net.minecraft.world.item.TooltipFlag flag) {
+                        List<Component> lines, TooltipFlag flag) {
         BlockPos ctrl = getStoredControllerPos(stack);
         if (ctrl != null) {
             lines.add(Component.m_237113_("§7記憶済みコントローラー: " + formatPos(ctrl)));

@@ -98,7 +98,7 @@ public class MultiBlockCompiler {
             BlockState[] palette = new BlockState[paletteSize];
 
             // ブロックレジストリへのアクセス
-            HolderLookup.RegistryLookup<net.minecraft.world.level.block.Block> lookup = BuiltInRegistries.f_256975_
+            HolderLookup.RegistryLookup<Block> lookup = BuiltInRegistries.f_256975_
                     .m_255303_();
 
             for (int i = 0; i < paletteSize; i++) {
@@ -117,7 +117,7 @@ public class MultiBlockCompiler {
                 int x = (int) (packed >> 40);
                 // Arithmetic shifts restore negative values. Example: (-1, 64, 5) packs to
                 // 0xFFFFFF0040000005 and unpacks to x = -1, y = 64, z = 5.
-                int y = (int) (short) (packed >> 24); // sign extension
+                int y = (short) (packed >> 24); // sign extension
                 int z = (int) ((packed << 40) >> 40); // sign extension
 
                 // Ids index the palette read above. A later entry at the same position replaces an

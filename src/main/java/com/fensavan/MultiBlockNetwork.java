@@ -90,18 +90,18 @@ public final class MultiBlockNetwork {
 
     // ── ヘルパー ─────────────────────────────────────────────
 
-    private static java.util.Optional<IMultiBlockController> getController(Level level, BlockPos pos) {
+    private static Optional<IMultiBlockController> getController(Level level, BlockPos pos) {
         // Empty when the position has no block entity or holds one of another type.
         BlockEntity be = level.m_7702_(pos);
         return be instanceof IMultiBlockController c
-                ? java.util.Optional.of(c)
-                : java.util.Optional.empty();
+                ? Optional.of(c)
+                : Optional.empty();
     }
 
-    private static java.util.Optional<IMultiBlockLink> getLinkBlock(Level level, BlockPos pos) {
+    private static Optional<IMultiBlockLink> getLinkBlock(Level level, BlockPos pos) {
         BlockEntity be = level.m_7702_(pos);
         return be instanceof IMultiBlockLink l
-                ? java.util.Optional.of(l)
-                : java.util.Optional.empty();
+                ? Optional.of(l)
+                : Optional.empty();
     }
 }

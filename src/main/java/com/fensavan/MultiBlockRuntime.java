@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
@@ -24,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -102,13 +104,13 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
     }
     
     @Override
-    public java.util.Optional<IGenericStorage> getGenericStorage(LinkRole role, ResourceKey key) {
+    public Optional<IGenericStorage> getGenericStorage(LinkRole role, ResourceKey key) {
         List<IGenericStorage> storages = collectStorages(role, (blockId, pos) -> {
             LinkableBehavior behavior = MultiBlockRegistry.getLinkableBehavior(blockId, role);
             return behavior != null ? behavior.getGenericStorage(controller.m_58904_(), pos, key) : null;
         });
-        return storages.isEmpty() ? java.util.Optional.empty() : 
-            java.util.Optional.of(new CombinedGenericStorage(storages));
+        return storages.isEmpty() ? Optional.empty() : 
+            Optional.of(new CombinedGenericStorage(storages));
     }
     
     private <T> List<T> collectStorages(LinkRole role, StorageExtractor<T> extractor) {
@@ -360,7 +362,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         CombinedFluidStorage(List<IFluidStorage> storages) { this.storages = storages; }
         
         @Override
-        public Amount insertFluid(net.minecraftforge.fluids.FluidStack fluid, Amount amount, boolean simulate) {
+        public Amount insertFluid(FluidStack fluid, Amount amount, boolean simulate) {
             Amount remaining = amount;
             for (IFluidStorage s : storages) {
                 remaining = remaining.subtract(s.insertFluid(fluid, remaining, simulate));
@@ -369,13 +371,13 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         }
         
         @Override
-        public net.minecraftforge.fluids.FluidStack extractFluid(net.minecraftforge.fluids.FluidStack filter, Amount maxAmount, boolean simulate) {
+        public FluidStack extractFluid(FluidStack filter, Amount maxAmount, boolean simulate) {
             Amount remaining = maxAmount;
-            net.minecraftforge.fluids.FluidStack total = net.minecraftforge.fluids.FluidStack.EMPTY;
+            FluidStack total = FluidStack.EMPTY;
             for (IFluidStorage s : storages) {
-                net.minecraftforge.fluids.FluidStack got = s.extractFluid(filter, remaining, simulate);
+                FluidStack got = s.extractFluid(filter, remaining, simulate);
                 if (!got.isEmpty()) {
-                    total = new net.minecraftforge.fluids.FluidStack(got, total.getAmount() + got.getAmount());
+                    total = new FluidStack(got, total.getAmount() + got.getAmount());
                     remaining = remaining.subtract(Amount.of(got.getAmount()));
                 }
             }
@@ -383,7 +385,7 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         }
         
         @Override
-        public Amount getFluidAmount(net.minecraftforge.fluids.FluidStack filter) {
+        public Amount getFluidAmount(FluidStack filter) {
             Amount total = Amount.ZERO;
             for (IFluidStorage s : storages) total = total.add(s.getFluidAmount(filter));
             return total;
@@ -397,8 +399,8 @@ public final class MultiBlockRuntime implements IMultiBlockNetwork {
         }
         
         @Override
-        public List<net.minecraftforge.fluids.FluidStack> getContents() {
-            List<net.minecraftforge.fluids.FluidStack> result = new ArrayList<>();
+        public List<FluidStack> getContents() {
+            List<FluidStack> result = new ArrayList<>();
             for (IFluidStorage s : storages) result.addAll(s.getContents());
             return result;
         }

@@ -43,7 +43,7 @@ public class MultiBlockReloadListener implements PreparableReloadListener {
     }
     
     @Override
-    public java.util.concurrent.CompletableFuture<Void> m_5540_(
+    public CompletableFuture<Void> m_5540_(
             PreparableReloadListener.PreparationBarrier barrier,
             ResourceManager manager,
             ProfilerFiller prepProfiler,
@@ -53,7 +53,7 @@ public class MultiBlockReloadListener implements PreparableReloadListener {
     ) {
         // Nothing is prepared in the background. After the barrier, the load runs on the game
         // executor, once every listener's preparation has finished.
-        return java.util.concurrent.CompletableFuture.runAsync(() -> {}, bgExecutor)
+        return CompletableFuture.runAsync(() -> {}, bgExecutor)
             .thenCompose(barrier::m_6769_)
             .thenAcceptAsync(v -> loadMultiblocksFromDisk(), gameExecutor);
     }

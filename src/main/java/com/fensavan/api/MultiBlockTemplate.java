@@ -8,7 +8,6 @@ import com.fensavan.api.tags.MultiBlockTags;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
@@ -40,7 +39,7 @@ public class MultiBlockTemplate {
      * wins when both are present.
      */
     public boolean isFormed(Level level, BlockPos corePos) {
-        net.minecraft.world.level.block.Rotation rotation = RotationHelper.getRotationFromNorth(RotationHelper.getCoreFacing(level.m_8055_(corePos)));
+        Rotation rotation = RotationHelper.getRotationFromNorth(RotationHelper.getCoreFacing(level.m_8055_(corePos)));
 
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
             BlockPos originalPos = entry.getKey();
@@ -82,7 +81,7 @@ public class MultiBlockTemplate {
                         default -> { }
                     }
                 }
-                if (actualState.m_204336_(com.fensavan.api.tags.MultiBlockTags.MULTIBLOCK_PORTS)) {
+                if (actualState.m_204336_(MultiBlockTags.MULTIBLOCK_PORTS)) {
                     continue;
                 }
 
