@@ -141,7 +141,7 @@ public abstract class AbstractMultiBlockController extends BlockEntity
         ControllerBehavior behavior = getBehavior();
         if (behavior != null) {
             // Behavior ticks and recipe processing run only while formed.
-            behavior.tick(f_58857_, f_58858_, createRuntime());
+            behavior.tick(f_58857_, f_58858_, getRuntime());
         }
 
         // クラフト処理の進捗更新（アドオンが processRecipes() で実装）
@@ -213,7 +213,7 @@ public abstract class AbstractMultiBlockController extends BlockEntity
 
             ControllerBehavior behavior = getBehavior();
             if (behavior != null) {
-                MultiBlockRuntime runtime = createRuntime();
+                MultiBlockRuntime runtime = getRuntime();
                 if (newFormed) {
                     behavior.onFormed(f_58857_, f_58858_, runtime);
                 } else {
@@ -268,7 +268,7 @@ public abstract class AbstractMultiBlockController extends BlockEntity
     }
 
     /** ランタイムを返す（リスナーを失わないよう常に同じもの） */
-    private MultiBlockRuntime createRuntime() {
+    private MultiBlockRuntime getRuntime() {
         return runtime;
     }
 
@@ -301,14 +301,14 @@ public abstract class AbstractMultiBlockController extends BlockEntity
         if (isFormed) {
             ControllerBehavior behavior = getBehavior();
             if (behavior != null) {
-                behavior.onLinked(f_58857_, f_58858_, linkPos, role, createRuntime());
+                behavior.onLinked(f_58857_, f_58858_, linkPos, role, getRuntime());
             }
         }
         LinkableBehavior linkable = getLinkableBehavior(linkPos, role);
         if (linkable != null) {
-            linkable.onLinked(f_58857_, linkPos, role, createRuntime());
+            linkable.onLinked(f_58857_, linkPos, role, getRuntime());
         }
-        createRuntime().notifyChange(linkPos, role);
+        getRuntime().notifyChange(linkPos, role);
     }
 
     /** {@inheritDoc} */
@@ -321,7 +321,7 @@ public abstract class AbstractMultiBlockController extends BlockEntity
         if (isFormed && removedRole != null) {
             ControllerBehavior behavior = getBehavior();
             if (behavior != null) {
-                behavior.onUnlinked(f_58857_, f_58858_, linkPos, removedRole, createRuntime());
+                behavior.onUnlinked(f_58857_, f_58858_, linkPos, removedRole, getRuntime());
             }
         }
 
@@ -333,7 +333,7 @@ public abstract class AbstractMultiBlockController extends BlockEntity
             if (linkable != null) {
                 linkable.onUnlinked(f_58857_, linkPos, removedRole);
             }
-            createRuntime().notifyChange(linkPos, removedRole);
+            getRuntime().notifyChange(linkPos, removedRole);
         }
     }
 

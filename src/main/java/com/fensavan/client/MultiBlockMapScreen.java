@@ -55,13 +55,13 @@ public class MultiBlockMapScreen extends Screen {
 
         // Finds the lowest and highest Y among linked blocks. With no linked blocks the sentinels
         // are unchanged, so both fall back to 0.
-        int yMnCalc = Integer.MAX_VALUE, yMxCalc = Integer.MIN_VALUE;
+        int lowestY = Integer.MAX_VALUE, highestY = Integer.MIN_VALUE;
         for (BlockPos p : linkedBlocks.keySet()) {
-            yMnCalc = Math.min(yMnCalc, p.m_123342_());
-            yMxCalc = Math.max(yMxCalc, p.m_123342_());
+            lowestY = Math.min(lowestY, p.m_123342_());
+            highestY = Math.max(highestY, p.m_123342_());
         }
-        this.yMin = yMnCalc == Integer.MAX_VALUE ? 0 : yMnCalc;
-        this.yMax = yMxCalc == Integer.MIN_VALUE ? 0 : yMxCalc;
+        this.yMin = lowestY == Integer.MAX_VALUE ? 0 : lowestY;
+        this.yMax = highestY == Integer.MIN_VALUE ? 0 : highestY;
         this.yFilter = Y_ALL;
     }
 
@@ -241,7 +241,7 @@ public class MultiBlockMapScreen extends Screen {
         // err tracks the distance from the ideal line. Each step moves along x, y or both, and the
         // loop ends exactly on the end point.
         int dx = Math.abs(x1 - x0), dy = Math.abs(y1 - y0);
-        int sx = x0 < x1 ? 1 : -1, sy2 = y0 < y1 ? 1 : -1;
+        int sx = x0 < x1 ? 1 : -1, sy = y0 < y1 ? 1 : -1;
         int err = dx - dy;
         while (true) {
             // Each pixel is clipped to the map rectangle on its own.
@@ -250,7 +250,7 @@ public class MultiBlockMapScreen extends Screen {
             if (x0 == x1 && y0 == y1) break;
             int e2 = 2 * err;
             if (e2 > -dy) { err -= dy; x0 += sx; }
-            if (e2 <  dx) { err += dx; y0 += sy2; }
+            if (e2 <  dx) { err += dx; y0 += sy; }
         }
     }
 

@@ -95,15 +95,15 @@ public final class ForgeItemHandlerAdapter implements IItemStorage {
 
     private IBigItemStack extractBig(Item item, Amount maxAmount, boolean simulate) {
         IBigIntegerItemHandler bigHandler = (IBigIntegerItemHandler) handler;
-        BigInteger maxLong = maxAmount.floor();
+        BigInteger maxCount = maxAmount.floor();
         BigInteger extracted = BigInteger.ZERO;
 
-        for (int slot = 0; slot < handler.getSlots() && extracted.compareTo(maxLong) < 0; slot++) {
+        for (int slot = 0; slot < handler.getSlots() && extracted.compareTo(maxCount) < 0; slot++) {
             ItemStack inSlot = handler.getStackInSlot(slot);
             if (!inSlot.m_41619_() && inSlot.m_41720_() == item) {
                 // A slot is asked for no more than it currently holds and no more than is still
                 // wanted.
-                BigInteger want = maxLong.subtract(extracted).min(BigInteger.valueOf(inSlot.m_41613_()));
+                BigInteger want = maxCount.subtract(extracted).min(BigInteger.valueOf(inSlot.m_41613_()));
                 BigInteger got = bigHandler.extractItemBig(slot, item, want, simulate);
                 extracted = extracted.add(got);
             }
