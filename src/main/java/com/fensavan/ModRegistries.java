@@ -13,7 +13,7 @@ public class ModRegistries {
 
     // ── アイテム ──────────────────────────────────────────────
     public static final DeferredRegister<Item> ITEMS =
-        DeferredRegister.create(ForgeRegistries.ITEMS, "fensavan");
+        DeferredRegister.create(ForgeRegistries.ITEMS, FensaVan.MODID);
 
     /**
      * The supplier delays building the wand until the registry fires. The RegistryObject resolves

@@ -33,7 +33,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Registered on the Forge bus, so a new instance joins every data reload.
  */
-@Mod.EventBusSubscriber(modid = "fensavan")
+@Mod.EventBusSubscriber(modid = FensaVan.MODID)
 public class MultiBlockReloadListener implements PreparableReloadListener {
     private static final Gson GSON = new Gson();
     
@@ -93,7 +93,7 @@ public class MultiBlockReloadListener implements PreparableReloadListener {
                 // A name with characters not allowed in a resource path, such as upper-case
                 // letters, throws and skips the file.
                 String fileName = file.getName().replace(".json", "");
-                ResourceLocation id = new ResourceLocation("fensavan", fileName);
+                ResourceLocation id = new ResourceLocation(FensaVan.MODID, fileName);
                 
                 String coreBlockName = json.get("core_block").getAsString();
                 // An unregistered core block throws and skips the file here. The validator's

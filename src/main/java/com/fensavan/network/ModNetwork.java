@@ -1,5 +1,7 @@
 package com.fensavan.network;
 
+import com.fensavan.FensaVan;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -12,7 +14,7 @@ public class ModNetwork {
     private static final String PROTOCOL = "1";
     public static final SimpleChannel CHANNEL =
         NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("fensavan", "main"),
+            new ResourceLocation(FensaVan.MODID, "main"),
             () -> PROTOCOL,
             PROTOCOL::equals,
             PROTOCOL::equals

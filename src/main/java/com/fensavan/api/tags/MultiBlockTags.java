@@ -1,5 +1,7 @@
 package com.fensavan.api.tags;
 
+import com.fensavan.FensaVan;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
@@ -13,7 +15,7 @@ public final class MultiBlockTags {
      * マルチブロックのポートとして認識するブロックタグ
      */
     public static final TagKey<Block> MULTIBLOCK_PORTS = BlockTags.create(
-            new ResourceLocation("fensavan", "multiblock_ports"));
+            new ResourceLocation(FensaVan.MODID, "multiblock_ports"));
 
     /**
      * Holds constants only; the private constructor keeps it from being instantiated.
