@@ -8,7 +8,7 @@ import java.math.RoundingMode;
 import net.minecraft.nbt.CompoundTag;
 
 /**
- * [API][Amount] 任意精度対応の数量型（有理数）。
+ * 任意精度対応の数量型（有理数）。
  *
  * 実装するクラス:
  * - LongAmount: 分子・分母が long に収まる場合
@@ -28,7 +28,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     // ───── ファクトリメソッド ─────
 
     /**
-     * [API][Amount] 整数値からAmountを生成する。
+     * 整数値からAmountを生成する。
      * @param value 整数値
      * @return LongAmountインスタンス
      */
@@ -37,7 +37,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] BigIntegerからAmountを生成する。
+     * BigIntegerからAmountを生成する。
      * 値がlong範囲内ならLongAmountを、超えるならBigAmountを返す。
      * @param value BigInteger値
      * @return Amountインスタンス
@@ -52,7 +52,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] 分子と分母を指定してAmountを生成する。
+     * 分子と分母を指定してAmountを生成する。
      * 自動的に既約形に正規化される。
      * @param numerator 分子
      * @param denominator 分母（0は指定不可）
@@ -64,7 +64,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] BigInteger分子・分母からAmountを生成する。
+     * BigInteger分子・分母からAmountを生成する。
      * 値の範囲に応じてLongAmount or BigAmountに処理。
      * @param numerator 分子
      * @param denominator 分母
@@ -84,37 +84,37 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
 
     // ───── 基本アクセス ─────
 
-    /** [API][Amount] 分子を取得する */
+    /** 分子を取得する */
     BigInteger getNumerator();
 
-    /** [API][Amount] 分母を取得する */
+    /** 分母を取得する */
     BigInteger getDenominator();
 
     // ───── 四則演算 ─────
 
     /**
-     * [API][Amount] 加算。
+     * 加算。
      * @param other 他の数量
      * @return 計算結果
      */
     Amount add(Amount other);
 
     /**
-     * [API][Amount] 減算。
+     * 減算。
      * @param other 他の数量
      * @return 計算結果
      */
     Amount subtract(Amount other);
 
     /**
-     * [API][Amount] 乗算。
+     * 乗算。
      * @param other 乗数
      * @return 計算結果
      */
     Amount multiply(Amount other);
 
     /**
-     * [API][Amount] 乗算（long値）。
+     * 乗算（long値）。
      * 内部的にLongAmount化して計算。
      * @param scalar 乗数
      * @return 計算結果
@@ -124,7 +124,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] 除算。
+     * 除算。
      * @param other 除数
      * @return 計算結果
      * @throws ArithmeticException ゼロ除算の場合
@@ -133,61 +133,61 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
 
     // ───── 単項演算 ─────
 
-    /** [API][Amount] 符号を反転させる */
+    /** 符号を反転させる */
     Amount negate();
 
-    /** [API][Amount] 絶対値を取得する */
+    /** 絶対値を取得する */
     Amount abs();
 
     // ───── 比較 ─────
 
     /**
-     * [API][Amount] 比較。
+     * 比較。
      * Comparable の compareTo メソッド
      */
     @Override
     int compareTo(Amount other);
 
-    /** [API][Amount] 大なりチェック */
+    /** 大なりチェック */
     default boolean isGreaterThan(Amount other) {
         return compareTo(other) > 0;
     }
 
-    /** [API][Amount] 大なりイコールチェック */
+    /** 大なりイコールチェック */
     default boolean isGreaterThanOrEqual(Amount other) {
         return compareTo(other) >= 0;
     }
 
-    /** [API][Amount] 小なりチェック */
+    /** 小なりチェック */
     default boolean isLessThan(Amount other) {
         return compareTo(other) < 0;
     }
 
-    /** [API][Amount] 小なりイコールチェック */
+    /** 小なりイコールチェック */
     default boolean isLessThanOrEqual(Amount other) {
         return compareTo(other) <= 0;
     }
 
     // ───── 状態チェック ─────
 
-    /** [API][Amount] ゼロチェック */
+    /** ゼロチェック */
     default boolean isZero() {
         // Sign and zero checks read only the numerator because every instance keeps d > 0, and n =
         // 0 always has d = 1.
         return getNumerator().signum() == 0;
     }
 
-    /** [API][Amount] 正数チェック */
+    /** 正数チェック */
     default boolean isPositive() {
         return getNumerator().signum() > 0;
     }
 
-    /** [API][Amount] 負数チェック */
+    /** 負数チェック */
     default boolean isNegative() {
         return getNumerator().signum() < 0;
     }
 
-    /** [API][Amount] 整数チェック（分母が1） */
+    /** 整数チェック（分母が1） */
     default boolean isInteger() {
         // This relies on the reduced form: 4/2 is stored as 2/1, so it counts as an integer.
         return getDenominator().equals(BigInteger.ONE);
@@ -196,7 +196,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     // ───── Min/Max ─────
 
     /**
-     * [API][Amount] Min比較。
+     * Min比較。
      * 小さい方を返す（等しい場合は this）。
      */
     default Amount min(Amount other) {
@@ -205,7 +205,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] Max比較。
+     * Max比較。
      * 大きい方を返す（等しい場合は this）。
      */
     default Amount max(Amount other) {
@@ -215,19 +215,19 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     // ───── 変換・分数処理 ─────
 
     /**
-     * [API][Amount] 小数を下向きに丸める。
+     * 小数を下向きに丸める。
      * @return 整数値（BigInteger）
      */
     BigInteger floor();
 
     /**
-     * [API][Amount] 小数を上向きに丸める。
+     * 小数を上向きに丸める。
      * @return 整数値（BigInteger）
      */
     BigInteger ceil();
 
     /**
-     * [API][Amount] long値への変換。
+     * long値への変換。
      * 範囲外の場合は ArithmeticException
      */
     default long toLong() {
@@ -237,7 +237,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] double値への変換。
+     * double値への変換。
      * 精度損失に注意
      */
     default double toDouble() {
@@ -251,7 +251,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     // ───── UI表示・UX ─────
 
     /**
-     * [API][Amount] UI表示用に文字列化。
+     * UI表示用に文字列化。
      * 13桁以上の整数は有効数字4桁の工学表記、分数は近似値付きで表示。
      * @return 表示用文字列
      */
@@ -274,7 +274,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     // ───── NBT/シリアライズ ─────
 
     /**
-     * [API][Amount] NBT形式に変換。
+     * NBT形式に変換。
      * 分子・分母をバイト配列で保存する
      */
     default CompoundTag toNbt() {
@@ -287,7 +287,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] NBT形式から復元。
+     * NBT形式から復元。
      * 分子・分母の BigInteger を復元してAmountに処理
      */
     static Amount fromNbt(CompoundTag tag) {
@@ -299,7 +299,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] 文字列形式にシリアライズ。
+     * 文字列形式にシリアライズ。
      * 整数は "n"、分数は "n/d" 形式
      */
     default String toSerialString() {
@@ -309,7 +309,7 @@ public sealed interface Amount extends Comparable<Amount> permits LongAmount, Bi
     }
 
     /**
-     * [API][Amount] シリアライズされた文字列から復元。
+     * シリアライズされた文字列から復元。
      * 分数形式の場合は分母も読み込む
      */
     static Amount fromSerialString(String s) {

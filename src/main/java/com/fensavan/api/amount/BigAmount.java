@@ -3,7 +3,7 @@ package com.fensavan.api.amount;
 import java.math.BigInteger;
 
 /**
- * [API][Amount] BigInteger による実装。
+ * BigInteger による実装。
  * long範囲外の値を処理する。演算結果が long に収まる場合は LongAmount を返す。
  *
  * 内部表現: n/d 形式
@@ -14,7 +14,7 @@ import java.math.BigInteger;
 public record BigAmount(BigInteger numerator, BigInteger denominator) implements Amount {
 
     /**
-     * [API][Amount] コンストラクタ。
+     * コンストラクタ。
      * 分母が0の場合は ArithmeticException。
      * 負数分母は正に正規化。
      */
@@ -43,7 +43,7 @@ public record BigAmount(BigInteger numerator, BigInteger denominator) implements
     }
 
     /**
-     * [API][Amount] 分子・分母を指定してBigAmountを生成する。
+     * 分子・分母を指定してBigAmountを生成する。
      * @param num 分子
      * @param den 分母
      * @return Amountインスタンス
@@ -150,7 +150,7 @@ public record BigAmount(BigInteger numerator, BigInteger denominator) implements
     }
 
     /**
-     * [API][Amount] 結果を既約形にし、自動的にDowngradeして生成。
+     * 結果を既約形にし、自動的にDowngradeして生成。
      * long範囲内なら LongAmount、範囲外なら BigAmount を返す
      */
     private Amount downgradeOrNew(BigInteger num, BigInteger den) {

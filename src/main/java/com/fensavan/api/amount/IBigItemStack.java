@@ -9,7 +9,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * [API][Amount] long範囲を超える数量を扱えるアイテムスタック型。
+ * long範囲を超える数量を扱えるアイテムスタック型。
  *
  * 内部処理は常に full Amount 精度で計算し、toVanillaStack 時のみ丸める。
  */
@@ -37,7 +37,7 @@ public final class IBigItemStack {
     // ───── ファクトリ ─────
 
     /**
-     * [API][Amount] 基本のファクトリメソッド。
+     * 基本のファクトリメソッド。
      * アイテムの数量を指定してIBigItemStackを生成する。
      * @param item 対象アイテム
      * @param count 数量（long）
@@ -49,7 +49,7 @@ public final class IBigItemStack {
     }
 
     /**
-     * [API][Amount] Amount型で数量指定。
+     * Amount型で数量指定。
      * @param item 対象アイテム
      * @param count 数量（Amount）
      * @return IBigItemStackインスタンス
@@ -59,7 +59,7 @@ public final class IBigItemStack {
     }
 
     /**
-     * [API][Amount] Vanilla ItemStack から生成する。
+     * Vanilla ItemStack から生成する。
      * NBTと数量を移行。
      * @param stack Vanilla ItemStack
      * @return IBigItemStackインスタンス
@@ -75,7 +75,7 @@ public final class IBigItemStack {
     // ───── アクセス ─────
 
     /**
-     * [API][Amount] 新しいカウントで新しいIBigItemStackを生成する。
+     * 新しいカウントで新しいIBigItemStackを生成する。
      * 既存Tag は保持
      * @param newCount 新しいカウント（Amount）
      * @return 新しいIBigItemStack
@@ -86,7 +86,7 @@ public final class IBigItemStack {
     }
 
     /**
-     * [API][Amount] long値でカウントを更新。
+     * long値でカウントを更新。
      * 内部的に Amount に変換する。
      * @param newCount 新しいカウント（long）
      * @return 新しいIBigItemStack
@@ -122,7 +122,7 @@ public final class IBigItemStack {
     // ───── 変換 ─────
 
     /**
-     * [API][Amount] Vanilla ItemStack に安全変換する。
+     * Vanilla ItemStack に安全変換する。
      * 数量を floor して maxCount とアイテムの最大スタック数に丸める。
      * NBTを保持。
      * @param maxCount 最大スタック量
@@ -151,7 +151,7 @@ public final class IBigItemStack {
     // ───── 比較 ─────
 
     /**
-     * [API][Amount] IBigItemStack の同一判定。
+     * IBigItemStack の同一判定。
      * 対象アイテムとNBTが全く一致か判定。
      * @param other 他のIBigItemStack
      * @return 同一の場合true
@@ -170,7 +170,7 @@ public final class IBigItemStack {
     }
 
     /**
-     * [API][Amount] Vanilla ItemStack との同一判定。
+     * Vanilla ItemStack との同一判定。
      * @param other Vanilla ItemStack
      * @return アイテムとNBTが一致する場合true
      */
@@ -186,7 +186,7 @@ public final class IBigItemStack {
     // ───── シリアライズ ─────
 
     /**
-     * [API][Amount] NBT形式に変換。
+     * NBT形式に変換。
      */
     public CompoundTag toNbt() {
         CompoundTag tag = new CompoundTag();
@@ -202,7 +202,7 @@ public final class IBigItemStack {
     }
 
     /**
-     * [API][Amount] NBT形式から復元。
+     * NBT形式から復元。
      */
     public static IBigItemStack fromNbt(CompoundTag tag) {
         Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(tag.m_128461_("item")));
@@ -212,7 +212,7 @@ public final class IBigItemStack {
     }
 
     /**
-     * [API][Amount] 表示用文字列。
+     * 表示用文字列。
      * "数量x アイテム" 形式で表示。
      */
     @Override

@@ -3,7 +3,7 @@ package com.fensavan.api.amount;
 import java.math.BigInteger;
 
 /**
- * [API][Amount] long範囲内の実装。
+ * long範囲内の実装。
  * 分子・分母が long に収まる場合に使用される。
  *
  * 内部表現: n/d 形式
@@ -16,7 +16,7 @@ import java.math.BigInteger;
 public record LongAmount(long numerator, long denominator) implements Amount {
 
     /**
-     * [API][Amount] コンストラクタ。
+     * コンストラクタ。
      * 分母が0の場合は ArithmeticException。
      * 負数分母は正に正規化し、既約形にする。
      */
@@ -42,7 +42,7 @@ public record LongAmount(long numerator, long denominator) implements Amount {
     }
 
     /**
-     * [API][Amount] 整数値からLongAmountを生成する。
+     * 整数値からLongAmountを生成する。
      * @param value 整数値
      * @return LongAmountインスタンス
      */
@@ -51,7 +51,7 @@ public record LongAmount(long numerator, long denominator) implements Amount {
     }
 
     /**
-     * [API][Amount] 分子と分母を指定してLongAmountを生成する。
+     * 分子と分母を指定してLongAmountを生成する。
      * @param num 分子
      * @param den 分母
      * @return LongAmountインスタンス
@@ -214,7 +214,7 @@ public record LongAmount(long numerator, long denominator) implements Amount {
     }
 
     /**
-     * [API][Amount] LongAmount を BigAmount に変換する。
+     * LongAmount を BigAmount に変換する。
      */
     private BigAmount toBig() {
         // The values are already normalized, so the BigAmount constructor changes only the type.
@@ -222,7 +222,7 @@ public record LongAmount(long numerator, long denominator) implements Amount {
     }
 
     /**
-     * [API][Amount] BigAmount で計算するかの簡易判定。
+     * BigAmount で計算するかの簡易判定。
      * 分母が0、または分子・分母のいずれかの末尾ゼロビットが2未満なら true
      */
     private static boolean overflowsLong(long num, long den) {
@@ -237,7 +237,7 @@ public record LongAmount(long numerator, long denominator) implements Amount {
     }
 
     /**
-     * [API][Amount] GCD 計算（ユークリッド互除法）。
+     * GCD 計算（ユークリッド互除法）。
      * 既約形への正規化に使用
      */
     private static long gcd(long a, long b) {

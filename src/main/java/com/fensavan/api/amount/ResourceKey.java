@@ -3,7 +3,7 @@ package com.fensavan.api.amount;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * [API][Amount] リソース識別子。
+ * リソース識別子。
  * Item/Fluid/Energy などのリソース種別を表す。
  */
 public final class ResourceKey {
@@ -28,7 +28,7 @@ public final class ResourceKey {
     }
 
     /**
-     * [API][Amount] リソースキーを文字列から生成する。
+     * リソースキーを文字列から生成する。
      * @param path リソースの識別子パス（例: "fensavan:energy"）
      * @return ResourceKeyインスタンス
      */
@@ -39,7 +39,7 @@ public final class ResourceKey {
     }
 
     /**
-     * [API][Amount] ResourceLocationから ResourceKey を生成する。
+     * ResourceLocationから ResourceKey を生成する。
      * @param id リソースロケーション
      * @return ResourceKeyインスタンス
      */
