@@ -6,6 +6,7 @@ import com.fensavan.api.behavior.LinkRole;
 import com.fensavan.client.MultiBlockMapScreen;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -77,7 +78,7 @@ class MapScreenTest {
 
         GuiGraphics hovered = render(screen, cx + 32, cz);
         assertTrue(hovered.strings.stream().filter(GuiGraphics.DrawnString::tooltip).map(GuiGraphics.DrawnString::plain)
-            .toList().containsAll(java.util.List.of("2, 64, 0", "役割: 入力", "Y=64  コアから (2, 0)")));
+            .toList().containsAll(List.of("2, 64, 0", "役割: 入力", "Y=64  コアから (2, 0)")));
 
         screen.m_6375_(buttonX, 35, 0);
         GuiGraphics lowest = render(screen, 0, 0);

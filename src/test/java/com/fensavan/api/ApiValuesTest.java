@@ -8,6 +8,7 @@ import com.fensavan.api.behavior.LinkRole;
 import com.fensavan.api.port.IPortType;
 import com.fensavan.api.port.PortRegistry;
 
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -32,7 +33,7 @@ class ApiValuesTest {
     void linkRolesRegisterAndResolveById() {
         LinkRole coolant = LinkRole.register("testmod:coolant", "Coolant");
         assertSame(coolant, LinkRole.byId("testmod:coolant"));
-        assertTrue(LinkRole.getAllRoles().containsAll(java.util.List.of(LinkRole.INPUT, LinkRole.BUFFER, coolant)));
+        assertTrue(LinkRole.getAllRoles().containsAll(List.of(LinkRole.INPUT, LinkRole.BUFFER, coolant)));
         assertSame(LinkRole.OUTPUT, LinkRole.byId("fensavan:output"));
         assertNull(LinkRole.byId("fensavan:nothing"));
     }
